@@ -217,7 +217,7 @@ public class LinkedInPlatform extends f {
                                  String title, PlatformActionListener listener){
 	   ShareActivity shareActivity = new ShareActivity();
         shareActivity.setListener(listener,a);
-        shareActivity.setParam(imagePath, imageUrl, articleUrl, title, shareType, text);
+        shareActivity.setParam(text, title, articleUrl, imageUrl, shareType, imagePath);
         shareActivity.show(MobSDK.getContext(),null);
 
     }
