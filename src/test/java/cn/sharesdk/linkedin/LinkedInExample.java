@@ -37,6 +37,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedInExample {
+    static final String CLIENT_ID = "example-id";
+    static final String CLIENT_SECRET = "example-secret";
     static final String REDIRECT_URI = "https://example.com/linkedin/callback";
 
     /** Prints each result and keeps it as {action, map or Throwable}. */
@@ -89,44 +91,51 @@ public class LinkedInExample {
         return null;
     }
 
+    /** The host's part: a LinkedIn with the app's settings. */
+    static LinkedIn newLinkedIn() {
+        LinkedIn linkedIn = new LinkedIn();
+        linkedIn.setSetting("ClientID", CLIENT_ID);
+        linkedIn.setSetting("ClientSecret", CLIENT_SECRET);
+        linkedIn.setSetting("RedirectUrl", REDIRECT_URI);
+        linkedIn.setSetting("Scope", "r_liteprofile w_member_social");
+        return linkedIn;
+    }
+
+    static Platform.ShareParams params(int shareType, String text, String title, String url) {
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.shareType = shareType;
+        params.text = text;
+        params.title = title;
+        params.url = url;
+        params.description = "About " + title;
+        return params;
+    }
+
+    /** Signs in, playing the browser, which the service redirects. */
+    static void signIn(LinkedIn linkedIn) throws Exception {
+        linkedIn.authorize();
+        WebView webView = webViewOf(openPage());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirectOf(webView));
+    }
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MobSDK.init(app);
-        LinkedInService service = new LinkedInService("example-id", "example-secret", REDIRECT_URI, "Ada", "Lovelace");
-        LinkedIn linkedIn = new LinkedIn();
-        linkedIn.setSetting("ClientID", "example-id");
-        linkedIn.setSetting("ClientSecret", "example-secret");
-        linkedIn.setSetting("RedirectUrl", REDIRECT_URI);
-        linkedIn.setSetting("Scope", "r_liteprofile w_member_social");
+        LinkedInService service = new LinkedInService(CLIENT_ID, CLIENT_SECRET, REDIRECT_URI, "Ada", "Lovelace");
+        LinkedIn linkedIn = newLinkedIn();
         Results results = new Results();
         linkedIn.setPlatformActionListener(results);
 
-        linkedIn.authorize();
-        WebView webView = webViewOf(openPage());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirectOf(webView));
+        signIn(linkedIn);
         results.next();
-
         linkedIn.showUser();
-
-        Platform.ShareParams text = new Platform.ShareParams();
-        text.shareType = Platform.SHARE_TEXT;
-        text.text = "Hello from the example";
-        linkedIn.share(text);
-
-        Platform.ShareParams article = new Platform.ShareParams();
-        article.shareType = Platform.SHARE_WEBPAGE;
-        article.text = "Worth a read";
-        article.title = "An article";
-        article.description = "What it is about";
-        article.url = "https://example.com/article";
-        linkedIn.share(article);
+        linkedIn.share(params(Platform.SHARE_TEXT, "Hello from the example", null, null));
+        linkedIn.share(params(Platform.SHARE_WEBPAGE, "Worth a read", "An article", "https://example.com/article"));
 
         File image = new File(app.getCacheDir(), "example.png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        Platform.ShareParams picture = new Platform.ShareParams();
-        picture.shareType = Platform.SHARE_IMAGE;
-        picture.text = "A picture";
+        Platform.ShareParams picture = params(Platform.SHARE_IMAGE, "A picture", null, null);
         picture.imagePath = image.getPath();
         linkedIn.share(picture);
         Activity sharePage = openPage();
