@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -63,7 +64,7 @@ public class LinkedInService {
     }
 
     private String newToken() {
-        return new java.math.BigInteger(130, random).toString(32);
+        return new BigInteger(130, random).toString(32);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -68,8 +68,10 @@ public class LinkedInExample {
         return Robolectric.buildActivity(FakeActivity.PageActivity.class, intent).setup().get();
     }
 
-    static WebView webViewOf(Activity signInPage) {
-        return (WebView) ((ViewGroup) signInPage.findViewById(android.R.id.content)).getChildAt(0);
+    /** Starts a sign-in and returns the web view of the page that it opens. */
+    static WebView startSignIn(LinkedIn linkedIn) {
+        linkedIn.authorize();
+        return (WebView) ((ViewGroup) openPage().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Plays the browser: asks the service for the URL that the web view was given and returns where it redirects. */
@@ -113,8 +115,7 @@ public class LinkedInExample {
 
     /** Signs in, playing the browser, which the service redirects. */
     static void signIn(LinkedIn linkedIn) throws Exception {
-        linkedIn.authorize();
-        WebView webView = webViewOf(openPage());
+        WebView webView = startSignIn(linkedIn);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirectOf(webView));
     }
 

@@ -7,7 +7,7 @@ import static cn.sharesdk.linkedin.LinkedInExample.appIntentOf;
 import static cn.sharesdk.linkedin.LinkedInExample.openPage;
 import static cn.sharesdk.linkedin.LinkedInExample.params;
 import static cn.sharesdk.linkedin.LinkedInExample.redirectOf;
-import static cn.sharesdk.linkedin.LinkedInExample.webViewOf;
+import static cn.sharesdk.linkedin.LinkedInExample.startSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,11 +55,6 @@ public class LinkedInTest {
         linkedIn.setPlatformActionListener(results);
     }
 
-    private WebView startSignIn() {
-        linkedIn.authorize();
-        return webViewOf(openPage());
-    }
-
     private static String stateOf(WebView webView) {
         return Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
     }
@@ -83,7 +78,7 @@ public class LinkedInTest {
 
     @Test
     public void signInReportsTheMember() throws Exception {
-        WebView webView = startSignIn();
+        WebView webView = startSignIn(linkedIn);
         Uri authorizeUrl = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertEquals(CLIENT_ID, authorizeUrl.getQueryParameter("client_id"));
         assertEquals(REDIRECT_URI, authorizeUrl.getQueryParameter("redirect_uri"));
@@ -99,13 +94,13 @@ public class LinkedInTest {
     @Test
     public void signInErrorsReachOnError() throws Exception {
         String denied = "?error=user_cancelled_login&error_description=The+user+said+no";
-        assertEquals("user_cancelled_login: The user said no", messageOf(finishSignIn(startSignIn(), REDIRECT_URI + denied)));
-        assertTrue(messageOf(finishSignIn(startSignIn(), REDIRECT_URI + "?state=other&code=abc")).startsWith("The state does not match"));
-        assertTrue(messageOf(finishSignIn(startSignIn(), REDIRECT_URI + "?code=abc")).startsWith("The state does not match"));
+        assertEquals("user_cancelled_login: The user said no", messageOf(finishSignIn(startSignIn(linkedIn), REDIRECT_URI + denied)));
+        assertTrue(messageOf(finishSignIn(startSignIn(linkedIn), REDIRECT_URI + "?state=other&code=abc")).startsWith("The state does not match"));
+        assertTrue(messageOf(finishSignIn(startSignIn(linkedIn), REDIRECT_URI + "?code=abc")).startsWith("The state does not match"));
 
-        WebView webView = startSignIn();
+        WebView webView = startSignIn(linkedIn);
         assertTrue(finishSignIn(webView, REDIRECT_URI + "?state=" + stateOf(webView))[1] instanceof Throwable);
-        webView = startSignIn();
+        webView = startSignIn(linkedIn);
         assertTrue(messageOf(finishSignIn(webView, REDIRECT_URI + "?code=made-up&state=" + stateOf(webView))).contains("invalid_request"));
     }
 
