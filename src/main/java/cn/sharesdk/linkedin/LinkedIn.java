@@ -36,10 +36,11 @@ public class LinkedIn extends Platform {
             @Override
             public void onComplete(Bundle values) {
                 try {
-                    helper.setAccessToken(values.getString("access_token"));
+                    String token = values.getString("access_token");
+                    helper.setAccessToken(token);
                     HashMap<String, Object> user = helper.getUserInfo(null);
                     helper.setUserId(String.valueOf(user.get("id")));
-                    user.put("access_token", values.getString("access_token"));
+                    user.put("access_token", token);
                     user.put("expires_in", values.getString("expires_in"));
                     listener.onComplete(LinkedIn.this, ACTION_SIGN_IN, user);
                 } catch (Throwable t) {
