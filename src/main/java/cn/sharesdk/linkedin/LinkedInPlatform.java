@@ -351,27 +351,31 @@ public class LinkedInPlatform extends f {
         pw.close();
 
         urlConnection.connect();
-        InputStream is;
-        if(urlConnection.getResponseCode() != successResCode){
-            is = urlConnection.getErrorStream();
-        }else{
-            is = urlConnection.getInputStream();
-        }
+        try {
+            InputStream is;
+            if(urlConnection.getResponseCode() != successResCode){
+                is = urlConnection.getErrorStream();
+            }else{
+                is = urlConnection.getInputStream();
+            }
 
-        // A gzip-encoded body must be unwrapped before it is decoded as UTF-8 text.
-        if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())) {
-            is = new GZIPInputStream(is);
-        }
+            // A gzip-encoded body must be unwrapped before it is decoded as UTF-8 text.
+            if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())) {
+                is = new GZIPInputStream(is);
+            }
 
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-        String line;
-        StringBuilder stringBuilder = new StringBuilder();
-        while ((line = bufferedReader.readLine()) != null) {
-            stringBuilder.append(line).append("\n");
-        }
-        bufferedReader.close();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            String line;
+            StringBuilder stringBuilder = new StringBuilder();
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line).append("\n");
+            }
+            bufferedReader.close();
 
-        return stringBuilder.toString();
+            return stringBuilder.toString();
+        } finally {
+            urlConnection.disconnect();
+        }
 
     }
 

@@ -125,7 +125,7 @@ public class ShareActivity extends FakeActivity {
 		if (uri != null) {
 			intent.putExtra(Intent.EXTRA_STREAM, uri == null?Uri.parse(imageUrl):uri);
 		} else if (!TextUtils.isEmpty(imageUrl)) {
-			intent.putExtra(Intent.EXTRA_STREAM, imageUrl);
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
 		}
 		if (!TextUtils.isEmpty(titleUrl)) {
 			intent.putExtra(Intent.EXTRA_SUBJECT, titleUrl);
@@ -153,11 +153,11 @@ public class ShareActivity extends FakeActivity {
 		if (LI_SDK_CROSSLINK_REQUEST_CODE == requestCode) {
 			if (listener != null) {
 				if (resultCode == Activity.RESULT_OK) {
-					listener.onComplete(platform, 9, new Hashon().fromJson(data.getDataString()));
+					listener.onComplete(platform, 9, data == null ? null : new Hashon().fromJson(data.getDataString()));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					listener.onComplete(platform, 9, null);
 				} else {
-					String error = data
+					String error = data == null ? null : data
 							.getStringExtra("com.linkedin.thirdparty.authorize.RESULT_ACTION_ERROR_DESCRIPTION");
 					listener.onError(platform, 9, new Throwable(error));
 				}

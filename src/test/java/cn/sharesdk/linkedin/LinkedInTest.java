@@ -170,6 +170,12 @@ public class LinkedInTest {
         Object[] result = results.next();
         assertEquals(Platform.ACTION_SHARE, result[0]);
         assertEquals("urn:li:share:9", ((Map<?, ?>) result[1]).get("id"));
+
+        page = shareThroughApp(Platform.SHARE_IMAGE);
+        shadowOf(page).receiveResult(appIntentOf(page).intent, Activity.RESULT_OK, null);
+        Object[] noData = results.next();
+        assertEquals(Platform.ACTION_SHARE, noData[0]);
+        assertNull(noData[1]);
     }
 
     @Test
