@@ -103,10 +103,10 @@ public class ShareActivity extends FakeActivity {
 	 */
 	private void deepLinkToShare() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		// Share types other than 1, 2 and 4 leave the MIME type unset.
-		if (shareType == 2) {
+		// Share types other than text, image and web page leave the MIME type unset.
+		if (shareType == Platform.SHARE_IMAGE) {
 			intent.setType("image/*");
-		} else if (shareType == 4 || shareType == 1) {
+		} else if (shareType == Platform.SHARE_WEBPAGE || shareType == Platform.SHARE_TEXT) {
 			intent.setType("text/plain");
 		}
 
@@ -123,7 +123,7 @@ public class ShareActivity extends FakeActivity {
 		intent.putExtra(Intent.EXTRA_TITLE,text);
 		intent.putExtra(Intent.EXTRA_TEXT,sLine);
 		if (uri != null) {
-			intent.putExtra(Intent.EXTRA_STREAM, uri == null?Uri.parse(imageUrl):uri);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
 		} else if (!TextUtils.isEmpty(imageUrl)) {
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
 		}
@@ -142,7 +142,7 @@ public class ShareActivity extends FakeActivity {
 
 		} catch (Throwable e) {
 			SSDKLog.b().a(e);
-			listener.onError(platform, 9, e);
+			listener.onError(platform, Platform.ACTION_SHARE, e);
 			this.finish();
 		}
 
@@ -153,13 +153,13 @@ public class ShareActivity extends FakeActivity {
 		if (LI_SDK_CROSSLINK_REQUEST_CODE == requestCode) {
 			if (listener != null) {
 				if (resultCode == Activity.RESULT_OK) {
-					listener.onComplete(platform, 9, data == null ? null : new Hashon().fromJson(data.getDataString()));
+					listener.onComplete(platform, Platform.ACTION_SHARE, data == null ? null : new Hashon().fromJson(data.getDataString()));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					listener.onComplete(platform, 9, null);
+					listener.onComplete(platform, Platform.ACTION_SHARE, null);
 				} else {
 					String error = data == null ? null : data
 							.getStringExtra("com.linkedin.thirdparty.authorize.RESULT_ACTION_ERROR_DESCRIPTION");
-					listener.onError(platform, 9, new Throwable(error));
+					listener.onError(platform, Platform.ACTION_SHARE, new Throwable(error));
 				}
 			}
 		}
