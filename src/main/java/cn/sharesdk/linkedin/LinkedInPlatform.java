@@ -96,14 +96,14 @@ public class LinkedInPlatform extends f {
         // becomes "scope=a%20b".
         String[] scopes = this.scopes != null ? this.scopes : DEFAULT_SCOPES;
         StringBuilder scopesStringBuilder = new StringBuilder();
-        int scopeKVPairIndex = 0;
+        int scopeIndex = 0;
         for(String scope : scopes){
-            if(scopeKVPairIndex > 0){
+            if(scopeIndex > 0){
                 scopesStringBuilder.append("%20");
             }
 
             scopesStringBuilder.append(scope);
-            scopeKVPairIndex += 1;
+            scopeIndex += 1;
         }
 
         // A fresh state is created on every call. Only the most recently built URL's state will
@@ -114,15 +114,13 @@ public class LinkedInPlatform extends f {
         authParams.add(new KVPair<String>("redirect_uri", redirectUri));
         authParams.add(new KVPair<String>("response_type", "code"));
 
-        String APINode = "oauth/v2/authorization";
+        String apiNode = "oauth/v2/authorization";
 
-        ShareSDK.logApiEvent(APINode,b());
+        ShareSDK.logApiEvent(apiNode,b());
 
         String authParamsString = ResHelper.encodeUrl(authParams);
 
-        String authorizeUrl = "https://www.linkedin.com/" + APINode + "?" + authParamsString + "&scope=" + scopesStringBuilder.toString();
-
-        return authorizeUrl;
+        return "https://www.linkedin.com/" + apiNode + "?" + authParamsString + "&scope=" + scopesStringBuilder.toString();
     }
 
     public String getRedirectUri() {
@@ -191,21 +189,17 @@ public class LinkedInPlatform extends f {
      */
     public HashMap<String,Object> getUserInfo(String uid) throws Throwable {
         ArrayList<KVPair<String>> header = new ArrayList<KVPair<String>>();
-        String authorization = "Bearer " + accessToken;
-        header.add(new KVPair<String>("Authorization", authorization));
+        header.add(new KVPair<String>("Authorization", "Bearer " + accessToken));
         header.add(new KVPair<String>("cache-control", "no-cache"));
         header.add(new KVPair<String>("X-Restli-Protocol-Version", "2.0.0"));
 
-        // A null list means the request carries no query parameters.
-        ArrayList<KVPair<String>> arrayList = null;
-
+        // The null parameter list means the request carries no query parameters.
         String urlString = "https://api.linkedin.com/v2/me";
         String response = SSDKNetworkHelper.getInstance().
-                httpGet(urlString, arrayList, header, null, "/v2/me", b());
+                httpGet(urlString, null, header, null, "/v2/me", b());
         HashMap<String, Object> userInfo = null;
         if(response!=null&&response.length()>0){
-            Hashon hashon = new Hashon();
-            userInfo = hashon.fromJson(response);
+            userInfo = new Hashon().fromJson(response);
         }
         return userInfo;
     }
@@ -276,8 +270,7 @@ public class LinkedInPlatform extends f {
         }
 
         if(response!=null&&response.length()>0){
-            Hashon hashon = new Hashon();
-            message = hashon.fromJson(response);
+            message = new Hashon().fromJson(response);
         }
 
         return message;
@@ -318,8 +311,7 @@ public class LinkedInPlatform extends f {
         }
 
         if(response!=null&&response.length()>0){
-            Hashon hashon = new Hashon();
-            message = hashon.fromJson(response);
+            message = new Hashon().fromJson(response);
         }
 
         return message;
