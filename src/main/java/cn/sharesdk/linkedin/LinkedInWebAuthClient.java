@@ -117,8 +117,8 @@ public class LinkedInWebAuthClient extends cn.sharesdk.framework.authorize.b {
      */
     private void requestToken(String code, LinkedInPlatform linkedInPlatform) {
         try {
-            String accessToken = linkedInPlatform.requestAccessToken(code);
-            if(accessToken==null||accessToken.length()<=0){
+            String response = linkedInPlatform.requestAccessToken(code);
+            if(response==null||response.length()<=0){
                 if (listener != null) {
                     listener.onError(new Throwable());
                 }
@@ -126,7 +126,7 @@ public class LinkedInWebAuthClient extends cn.sharesdk.framework.authorize.b {
             }
             // The response must parse to a map that contains access_token. A missing expires_in is
             // passed on as the string "null".
-            HashMap<String, Object> accessTokenMap = new Hashon().fromJson(accessToken);
+            HashMap<String, Object> accessTokenMap = new Hashon().fromJson(response);
             if(accessTokenMap==null){
                 if (listener != null) {
                     listener.onError(new Throwable());
